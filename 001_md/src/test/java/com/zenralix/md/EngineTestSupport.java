@@ -1,0 +1,41 @@
+package com.zenralix.md;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+
+/**
+ * Test support: Robolectric keeps static state between tests, so each test drops the singletons of
+ * md and of the engine stand-in before it starts, and they are built anew on the test's context.
+ */
+public final class EngineTestSupport {
+
+    private static final String[] SINGLETONS = {
+            "com.zenralix.md.service.DAActivityManager",
+            "com.zenralix.md.service.DALogManager",
+            "com.zenralix.md.service.DAPackageInstallerObserver",
+            "com.zenralix.md.client.LocalPackageService",
+            "com.zenralix.md.client.LocalServiceManager",
+            "com.zenralix.doubleagent.service.ActivityManagerService",
+            "com.zenralix.doubleagent.service.LogService",
+            "com.zenralix.doubleagent.service.packageinstaller.PackageInstallObserverService",
+            "com.zenralix.doubleagent.client.PluginPackageManager",
+            "com.zenralix.doubleagent.client.PluginServiceManager",
+            "com.zenralix.doubleagent.client.PluginResourceManager",
+    };
+
+    private EngineTestSupport() {
+    }
+
+    /** Sets to null every static field of each singleton class whose type is that class. */
+    public static void resetSingletons() throws Exception {
+        for (String name : SINGLETONS) {
+            Class<?> cls = Class.forName(name);
+            for (Field field : cls.getDeclaredFields()) {
+                if (Modifier.isStatic(field.getModifiers()) && field.getType() == cls) {
+                    field.setAccessible(true);
+                    field.set(null, null);
+                }
+            }
+        }
+    }
+}

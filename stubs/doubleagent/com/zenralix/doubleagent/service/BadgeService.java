@@ -1,0 +1,5 @@
+package com.zenralix.doubleagent.service;
+
+/** SKELETON */
+public class BadgeService {
+}

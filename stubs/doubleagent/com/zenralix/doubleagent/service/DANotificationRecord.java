@@ -1,0 +1,7 @@
+package com.zenralix.doubleagent.service;
+
+/** SKELETON */
+public class DANotificationRecord {
+    public int id;
+    public String tag;
+}
