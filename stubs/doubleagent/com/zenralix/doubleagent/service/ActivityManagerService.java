@@ -230,6 +230,11 @@ public class ActivityManagerService {
         return null;
     }
 
+    /** The instance built by getInstance(Context), or null before it; for the client side. */
+    public static ActivityManagerService getInstance() {
+        return null;
+    }
+
     public PackageManagerService getPackageService() {
         return null;
     }

@@ -1,5 +1,6 @@
 package com.zenralix.doubleagent.service;
 
+import android.content.Context;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -25,6 +26,9 @@ import java.util.Map;
 
 /** SKELETON */
 public class PackageManagerService {
+
+    public PackageManagerService(Context context) {
+    }
 
     public boolean pluginHasSharedUid(int callingUid, String packageName) {
         return false;

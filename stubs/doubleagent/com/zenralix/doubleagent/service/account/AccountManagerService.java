@@ -1,5 +1,6 @@
 package com.zenralix.doubleagent.service.account;
 
+import android.content.Context;
 import android.accounts.Account;
 import android.accounts.AccountManagerCallback;
 import android.accounts.AccountManagerFuture;
@@ -12,6 +13,9 @@ import java.util.Map;
 
 /** SKELETON */
 public class AccountManagerService {
+
+    public AccountManagerService(Context context) {
+    }
 
     public void hasFeatures(int userId, IAccountManagerResponse response, Account account, String[] features) {
             }

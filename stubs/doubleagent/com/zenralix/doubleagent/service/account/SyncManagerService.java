@@ -1,5 +1,6 @@
 package com.zenralix.doubleagent.service.account;
 
+import android.content.Context;
 import android.accounts.Account;
 import android.content.ISyncStatusObserver;
 import android.content.SyncRequest;
@@ -8,6 +9,9 @@ import java.util.List;
 
 /** SKELETON */
 public class SyncManagerService {
+
+    public SyncManagerService(Context context) {
+    }
 
     public boolean getSyncAutomatically(int userId, Account account, String providerName) {
         return false;
