@@ -1,5 +1,7 @@
 package com.zenralix.doubleagent.service;
 
-/** SKELETON */
+/**
+ * Stand-in for the engine's PluginService: md only builds a manager that holds it, and calls nothing on it.
+ */
 public class PluginService {
 }
