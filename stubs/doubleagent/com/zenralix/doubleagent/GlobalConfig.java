@@ -1,11 +1,32 @@
 package com.zenralix.doubleagent;
 
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 
-/** SKELETON */
+/**
+ * Stand-in for the engine's global settings; not the real engine. The collections are plain
+ * mutable ones that callers may edit.
+ */
 public class GlobalConfig {
-    public static boolean MANAGE_NOTIFICATIONS;
-    public static Map HOT_SHARE_APPS;
-    public static Set SHARE_MEDIA_TYPES;
+    /** Whether the engine manages the notifications of the apps in the virtual users. */
+    public static boolean MANAGE_NOTIFICATIONS = true;
+
+    /** Apps commonly shared to, package name to label. */
+    public static Map<String, String> HOT_SHARE_APPS = new HashMap<>();
+
+    /** The MIME types offered when sharing media. */
+    public static Set<String> SHARE_MEDIA_TYPES = new HashSet<>(Arrays.asList(
+            "text/plain", "image/*", "video/*", "audio/*"));
+
+    static {
+        HOT_SHARE_APPS.put("com.whatsapp", "WhatsApp");
+        HOT_SHARE_APPS.put("com.facebook.katana", "Facebook");
+        HOT_SHARE_APPS.put("com.facebook.orca", "Messenger");
+        HOT_SHARE_APPS.put("com.instagram.android", "Instagram");
+        HOT_SHARE_APPS.put("com.twitter.android", "Twitter");
+        HOT_SHARE_APPS.put("com.tencent.mm", "WeChat");
+    }
 }
