@@ -192,10 +192,10 @@ public class DraggableGridView extends ViewGroup {
             // gives dy -100, landing on 0.
             dy = Math.max(0, Math.min(scrollY + dy, bottom)) - scrollY;
             mScroller.startScroll(getScrollX(), scrollY, 0, dy);
-            ViewCompat.d(this);
+            ViewCompat.postInvalidateOnAnimation(this);
         } else {
-            if (!mScroller.a()) {
-                mScroller.h();
+            if (!mScroller.isFinished()) {
+                mScroller.abortAnimation();
             }
             scrollBy(dx, dy);
         }
@@ -596,14 +596,14 @@ public class DraggableGridView extends ViewGroup {
 
     @Override
     public void computeScroll() {
-        if (mScroller.g()) {
+        if (mScroller.computeScrollOffset()) {
             final int oldX = getScrollX();
             final int oldY = getScrollY();
-            final int x = mScroller.b();
-            final int y = mScroller.c();
+            final int x = mScroller.getCurrX();
+            final int y = mScroller.getCurrY();
             if (oldX != x || oldY != y) {
                 final int range = getScrollRange();
-                ViewCompat.a(this);
+                ViewCompat.getOverScrollMode(this);
                 // Max over-scroll is passed as 0, so scroller positions past either end are
                 // clamped to [0, range].
                 overScrollByCompat(x - oldX, y - oldY, oldX, oldY, 0, range, 0, 0, false);
@@ -618,7 +618,7 @@ public class DraggableGridView extends ViewGroup {
 
     boolean overScrollByCompat(int deltaX, int deltaY, int scrollX, int scrollY, int scrollRangeX,
             int scrollRangeY, int maxOverScrollX, int maxOverScrollY, boolean isTouchEvent) {
-        final int overScrollMode = ViewCompat.a(this);
+        final int overScrollMode = ViewCompat.getOverScrollMode(this);
         final boolean canScrollHorizontal =
                 computeHorizontalScrollRange() > computeHorizontalScrollExtent();
         final boolean canScrollVertical =
@@ -696,12 +696,12 @@ public class DraggableGridView extends ViewGroup {
         mVelocityTracker.addMovement(event);
         switch (action & MotionEvent.ACTION_MASK) {
         case MotionEvent.ACTION_POINTER_DOWN: {
-            final int index = MotionEventCompat.b(event);
-            final float y = MotionEventCompat.b(event, index);
+            final int index = MotionEventCompat.getActionIndex(event);
+            final float y = MotionEventCompat.getY(event, index);
             mLastMotionY = (int) y;
             // The newest pointer becomes the active one, so the velocity read at ACTION_UP is for
             // that pointer.
-            mActivePointerId = MotionEventCompat.a(event, index);
+            mActivePointerId = MotionEventCompat.getPointerId(event, index);
             break;
         }
         case MotionEvent.ACTION_DOWN:
@@ -727,7 +727,7 @@ public class DraggableGridView extends ViewGroup {
                 postItemLongPressAction();
             }
             handleTouch = true;
-            mActivePointerId = MotionEventCompat.a(event, 0);
+            mActivePointerId = MotionEventCompat.getPointerId(event, 0);
             break;
         case MotionEvent.ACTION_MOVE:
             if (editable) {
@@ -808,7 +808,7 @@ public class DraggableGridView extends ViewGroup {
                 final VelocityTracker velocityTracker = mVelocityTracker;
                 velocityTracker.computeCurrentVelocity(1000, mMaximumVelocity);
                 int initialVelocity = (int) VelocityTrackerCompat
-                        .b(velocityTracker, mActivePointerId);
+                        .getYVelocity(velocityTracker, mActivePointerId);
                 if (Math.abs(initialVelocity) > mMinimumVelocity) {
                     // The velocity is negated, so a finger moving up (negative velocity) raises
                     // scrollY. Units are pixels per second because of
@@ -819,7 +819,7 @@ public class DraggableGridView extends ViewGroup {
                     // range].
                     if (mScroller.springBack(getScrollX(), getScrollY(),
                             0, 0, 0, getScrollRange())) {
-                        ViewCompat.d(this);
+                        ViewCompat.postInvalidateOnAnimation(this);
                     }
                 }
                 mActivePointerId = INVALID_POINTER;
@@ -986,7 +986,7 @@ public class DraggableGridView extends ViewGroup {
             int bottom = getChildsHeight();
             mScroller.fling(getScrollX(), getScrollY(), 0, velocityY, 0, 0,
                     0, Math.max(0, bottom - height), 0, height / 2);
-            ViewCompat.d(this);
+            ViewCompat.postInvalidateOnAnimation(this);
         }
     }
 
