@@ -26,9 +26,14 @@ public final class EngineTestSupport {
     private EngineTestSupport() {
     }
 
-    /** Sets to null every static field of each singleton class whose type is that class. */
+    /** Sets to null the singletons of md and of the engine stand-in. */
     public static void resetSingletons() throws Exception {
-        for (String name : SINGLETONS) {
+        resetSingletons(SINGLETONS);
+    }
+
+    /** Sets to null every static field of each named class whose type is that class. */
+    public static void resetSingletons(String... classNames) throws Exception {
+        for (String name : classNames) {
             Class<?> cls = Class.forName(name);
             for (Field field : cls.getDeclaredFields()) {
                 if (Modifier.isStatic(field.getModifiers()) && field.getType() == cls) {

@@ -5,11 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 
+import com.zenralix.md.EngineTestSupport;
+
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 
 /**
  * Test support: Robolectric keeps static state between tests and starts DAApp before @Before, so
@@ -20,17 +20,6 @@ public final class AppTestSupport {
             "com.zenralix.parallel.PackageHelper",
             "com.zenralix.parallel.install.InstallRecordManager",
             "com.zenralix.multidroid.service.MultiDroidManager",
-            "com.zenralix.md.service.DAActivityManager",
-            "com.zenralix.md.service.DALogManager",
-            "com.zenralix.md.service.DAPackageInstallerObserver",
-            "com.zenralix.md.client.LocalPackageService",
-            "com.zenralix.md.client.LocalServiceManager",
-            "com.zenralix.doubleagent.service.ActivityManagerService",
-            "com.zenralix.doubleagent.service.LogService",
-            "com.zenralix.doubleagent.service.packageinstaller.PackageInstallObserverService",
-            "com.zenralix.doubleagent.client.PluginPackageManager",
-            "com.zenralix.doubleagent.client.PluginServiceManager",
-            "com.zenralix.doubleagent.client.PluginResourceManager",
     };
 
     private AppTestSupport() {
@@ -38,15 +27,8 @@ public final class AppTestSupport {
 
     /** Resets every singleton to null and runs DAApp's start on the fresh md. */
     public static DAApp restartApp() throws Exception {
-        for (String name : SINGLETONS) {
-            Class<?> cls = Class.forName(name);
-            for (Field field : cls.getDeclaredFields()) {
-                if (Modifier.isStatic(field.getModifiers()) && field.getType() == cls) {
-                    field.setAccessible(true);
-                    field.set(null, null);
-                }
-            }
-        }
+        EngineTestSupport.resetSingletons(SINGLETONS);
+        EngineTestSupport.resetSingletons();
         DAApp app = (DAApp) RuntimeEnvironment.getApplication();
         app.onCreate();
         return app;
