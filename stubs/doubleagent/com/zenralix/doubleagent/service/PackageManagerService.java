@@ -182,6 +182,7 @@ public class PackageManagerService {
         }
         DAPackage dap = newRecord(info.packageName, installer, path, info);
         dap.plugin = true;
+        dap.native64Bit = isOnlyNative64Bit(info.applicationInfo);
         return put(uid, dap);
     }
 
@@ -896,8 +897,10 @@ public class PackageManagerService {
         told.add("forceSaveUserPackage");
     }
 
+    /** A 64-bit primary ABI and no secondary one. */
     public boolean isOnlyNative64Bit(ApplicationInfo applicationInfo) {
-        return false;
+        String abi = applicationInfo != null ? applicationInfo.primaryCpuAbi : null;
+        return abi != null && abi.contains("64") && applicationInfo.secondaryCpuAbi == null;
     }
 
     public void setGMSSetupCompleted(int msg) {
