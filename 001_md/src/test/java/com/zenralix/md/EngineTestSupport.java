@@ -1,5 +1,11 @@
 package com.zenralix.md;
 
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+
+import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 
@@ -24,6 +30,21 @@ public final class EngineTestSupport {
     };
 
     private EngineTestSupport() {
+    }
+
+    /**
+     * A host app's PackageInfo whose APK is an empty file in the cache folder; the caller adds what
+     * its test needs and installs it in the host.
+     */
+    public static PackageInfo hostPackage(Context context, String packageName) throws IOException {
+        File apk = new File(context.getCacheDir(), packageName + ".apk");
+        apk.createNewFile();
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        info.applicationInfo.sourceDir = apk.getPath();
+        return info;
     }
 
     /** Sets to null the singletons of md and of the engine stand-in. */

@@ -2,14 +2,11 @@ package com.zenralix.parallel;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 
 import com.zenralix.md.EngineTestSupport;
 
 import org.robolectric.RuntimeEnvironment;
-
-import java.io.File;
 
 /**
  * Test support: Robolectric keeps static state between tests and starts DAApp before @Before, so
@@ -37,13 +34,7 @@ public final class AppTestSupport {
     /** Installs a host app whose APK is a real file, with the given uid and label. */
     public static void installHostApp(String packageName, int uid, String label) throws Exception {
         DAApp app = DAApp.getInstance();
-        File apk = new File(app.getCacheDir(), packageName + ".apk");
-        apk.createNewFile();
-        PackageInfo info = new PackageInfo();
-        info.packageName = packageName;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = packageName;
-        info.applicationInfo.sourceDir = apk.getPath();
+        PackageInfo info = EngineTestSupport.hostPackage(app, packageName);
         info.applicationInfo.uid = uid;
         info.applicationInfo.nonLocalizedLabel = label;
         shadowOf(app.getPackageManager()).installPackage(info);

@@ -39,15 +39,10 @@ public class LocalPackageServiceTest {
         DAPackageManager pm = am.getPackageManager();
         pm.createUser();
         int user = pm.createUser();
-        File apk = new File(app.getFilesDir(), "a.apk");
-        apk.createNewFile();
-        PackageInfo pi = new PackageInfo();
-        pi.packageName = "com.a";
-        pi.applicationInfo = new ApplicationInfo();
-        pi.applicationInfo.packageName = "com.a";
-        pi.applicationInfo.sourceDir = apk.getPath();
+        PackageInfo pi = EngineTestSupport.hostPackage(app, "com.a");
+        String apk = pi.applicationInfo.sourceDir;
         shadowOf(app.getPackageManager()).installPackage(pi);
-        assertEquals(DAPackageManager.SUCCEED, pm.installPackage(user, apk.getPath(), "inst", 0));
+        assertEquals(DAPackageManager.SUCCEED, pm.installPackage(user, apk, "inst", 0));
 
         LocalPackageService lps = LocalPackageService.getInstance();
         assertFalse(lps.isPluginPackage("com.a")); // no process record: the lowest user
@@ -68,7 +63,7 @@ public class LocalPackageServiceTest {
         lps.fixResolveInfo(Collections.singletonList(ri));
         assertEquals(getRootDataPath(user, "com.a"), ai.dataDir);
         assertEquals(getLibraryPath("com.a"), ai.nativeLibraryDir);
-        assertEquals(apk.getPath(), ai.sourceDir);
+        assertEquals(apk, ai.sourceDir);
         assertEquals(10001, ai.uid);
         assertEquals(ai.dataDir, ri.activityInfo.applicationInfo.dataDir);
         assertNull(host.dataDir);

@@ -6,7 +6,6 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
-import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Binder;
 import android.os.IBinder;
@@ -22,7 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -56,13 +54,7 @@ public class DAActivityManagerTest {
 
     /** A host app with activity .Main (launcher), service .Svc and receiver .Rcv (action "ping"), installed in the user. */
     private void install(String pkg) throws Exception {
-        File apk = new File(app.getFilesDir(), pkg + ".apk");
-        apk.createNewFile();
-        PackageInfo info = new PackageInfo();
-        info.packageName = pkg;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = pkg;
-        info.applicationInfo.sourceDir = apk.getPath();
+        PackageInfo info = EngineTestSupport.hostPackage(app, pkg);
         ShadowPackageManager spm = shadowOf(app.getPackageManager());
         spm.installPackage(info);
         ComponentName main = new ComponentName(pkg, pkg + ".Main");
@@ -74,7 +66,7 @@ public class DAActivityManagerTest {
         launcher.addCategory(Intent.CATEGORY_LAUNCHER);
         spm.addIntentFilterForActivity(main, launcher);
         spm.addIntentFilterForReceiver(rcv, new IntentFilter("ping"));
-        assertEquals(0, am.getPackageManager().installPackage(user, apk.getPath()));
+        assertEquals(0, am.getPackageManager().installPackage(user, info.applicationInfo.sourceDir));
     }
 
     @Test

@@ -35,13 +35,8 @@ public class DAPackageManagerTest {
 
     /** A host app with one component of each kind whose APK is a real file; returns its path. */
     private String hostApp(String pkg) throws Exception {
-        File apk = new File(ctx.getCacheDir(), pkg + ".apk");
-        Files.write(apk.toPath(), new byte[123]);
-        PackageInfo pi = new PackageInfo();
-        pi.packageName = pkg;
-        pi.applicationInfo = new ApplicationInfo();
-        pi.applicationInfo.packageName = pkg;
-        pi.applicationInfo.sourceDir = apk.getPath();
+        PackageInfo pi = EngineTestSupport.hostPackage(ctx, pkg);
+        Files.write(new File(pi.applicationInfo.sourceDir).toPath(), new byte[123]);
         pi.activities = new ActivityInfo[] {info(new ActivityInfo(), pkg, ".Main")};
         pi.services = new ServiceInfo[] {info(new ServiceInfo(), pkg, ".Svc")};
         pi.receivers = new ActivityInfo[] {info(new ActivityInfo(), pkg, ".Rcv")};
@@ -51,7 +46,7 @@ public class DAPackageManagerTest {
         declared.name = pkg + ".X";
         pi.permissions = new PermissionInfo[] {declared};
         shadowOf(ctx.getPackageManager()).installPackage(pi);
-        return apk.getPath();
+        return pi.applicationInfo.sourceDir;
     }
 
     private static <T extends ComponentInfo> T info(T ci, String pkg, String name) {
