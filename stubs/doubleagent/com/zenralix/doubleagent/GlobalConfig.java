@@ -1,6 +1,5 @@
 package com.zenralix.doubleagent;
 
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
@@ -8,7 +7,7 @@ import java.util.Set;
 
 /**
  * Stand-in for the engine's global settings; not the real engine. The collections are plain
- * mutable ones that callers may edit.
+ * mutable ones that callers may edit; the stand-in invents no product data, so they start empty.
  */
 public class GlobalConfig {
     /** Whether the engine manages the notifications of the apps in the virtual users. */
@@ -18,15 +17,5 @@ public class GlobalConfig {
     public static Map<String, String> HOT_SHARE_APPS = new HashMap<>();
 
     /** The MIME types offered when sharing media. */
-    public static Set<String> SHARE_MEDIA_TYPES = new HashSet<>(Arrays.asList(
-            "text/plain", "image/*", "video/*", "audio/*"));
-
-    static {
-        HOT_SHARE_APPS.put("com.whatsapp", "WhatsApp");
-        HOT_SHARE_APPS.put("com.facebook.katana", "Facebook");
-        HOT_SHARE_APPS.put("com.facebook.orca", "Messenger");
-        HOT_SHARE_APPS.put("com.instagram.android", "Instagram");
-        HOT_SHARE_APPS.put("com.twitter.android", "Twitter");
-        HOT_SHARE_APPS.put("com.tencent.mm", "WeChat");
-    }
+    public static Set<String> SHARE_MEDIA_TYPES = new HashSet<>();
 }

@@ -10,27 +10,24 @@ import java.util.Set;
 
 /**
  * Stand-in for the engine's white lists; not the real engine. The collections are plain mutable
- * ones that callers may edit, filled with the packages and actions their names speak of.
+ * ones that callers may edit. Those a job reads hold the packages and actions their names speak
+ * of; the others start empty, as the stand-in invents no product data.
  */
 public class WhiteListConfig {
     /** Apps the engine installs in every virtual user, package name to label. */
     public static Map<String, String> WHITE_LIST_APPS = new HashMap<>();
 
     /** Apps whose storage is redirected whole into the virtual user's folders. */
-    public static Set<String> FULL_REDIRECTIONS = new HashSet<>(Arrays.asList(
-            "com.whatsapp", "org.telegram.messenger"));
+    public static Set<String> FULL_REDIRECTIONS = new HashSet<>();
 
     /** Shared user ids whose uid is forged for the apps that share them. */
-    public static Set<String> FORGE_UID_GROUPS = new HashSet<>(Arrays.asList(
-            "com.google.uid.shared"));
+    public static Set<String> FORGE_UID_GROUPS = new HashSet<>();
 
     /** Apps whose notifications get their background fixed. */
-    public static Set<String> NOTIFICATION_FIXBG_WHITE_LIST = new HashSet<>(Arrays.asList(
-            "com.whatsapp", "com.facebook.orca"));
+    public static Set<String> NOTIFICATION_FIXBG_WHITE_LIST = new HashSet<>();
 
     /** Apps woken up by the system's broadcasts. */
-    public static Set<String> SYSTEM_BROADCAST_WAKEUP_APPS = new HashSet<>(Arrays.asList(
-            "com.google.android.gms", "com.whatsapp", "com.facebook.katana"));
+    public static Set<String> SYSTEM_BROADCAST_WAKEUP_APPS = new HashSet<>();
 
     /** Google packages that run in the foreground. */
     public static Set<String> GMS_FG_PKG_LIST = new HashSet<>(Arrays.asList(

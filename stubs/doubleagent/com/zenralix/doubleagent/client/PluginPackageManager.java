@@ -130,8 +130,15 @@ public class PluginPackageManager {
         return service().getPackage(callingUser(), packageName);
     }
 
+    /** The calling user's phantom packages. */
     public String[] getPhantomPackages() {
-        return service().getPhantomPackages();
+        List<String> names = new ArrayList<>();
+        for (DAPackage dap : service().getUserPackages(callingUser()).values()) {
+            if (dap.phantom) {
+                names.add(dap.packageName);
+            }
+        }
+        return names.toArray(new String[0]);
     }
 
     public void setComponentEnabledSetting(ComponentName cn, int newState, int flags) {
@@ -278,7 +285,8 @@ public class PluginPackageManager {
     }
 
     public boolean isPhantomPackage(String packageName) {
-        return service().isPhantomPackage(packageName);
+        DAPackage dap = service().getPackage(callingUser(), packageName);
+        return dap != null && dap.phantom;
     }
 
     public boolean hasSameShareUid(String packageName1, String packageName2) {

@@ -87,8 +87,24 @@ public class ActivityManagerService {
         this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
         packageService = new PackageManagerService(this.context);
         notificationService = new NotificationService(packageService);
-        contentService = new SyncManagerService(this.context);
+        contentService = new SyncManagerService(this.context, packageService);
         accountService = new AccountManagerService(this.context);
+        packageService.registerUserObserver(new PackageManagerService.UserObserverBase() {
+            public void notifyUserAdded(int userId) {
+            }
+
+            public void notifyUserRemoved(int userId) {
+                removeUser(userId);
+            }
+        });
+        packageService.registerPackageObserver(new PackageManagerService.PackageObserverBase() {
+            public void notifyPackageInstalled(int userId, String packageName) {
+            }
+
+            public void notifyPackageUninstalled(int userId, String packageName) {
+                forceStopPackage(userId, packageName);
+            }
+        });
     }
 
     /** Builds the service on the first call's context; later contexts are ignored. */
@@ -235,6 +251,25 @@ public class ActivityManagerService {
             observer.notifyPackageStopped(userId, pkg);
         }
         return 1;
+    }
+
+    /**
+     * Ends all that a removed user leaves: its running apps and processes, notifications, settings
+     * values, pending intents, jobs, accounts and sync settings.
+     */
+    private synchronized void removeUser(int userId) {
+        stopUser(userId);
+        for (Iterator<DANotificationRecord> it = notifications.iterator(); it.hasNext(); ) {
+            if (it.next().userId == userId) {
+                it.remove();
+            }
+        }
+        settings.keySet().removeIf(key -> key.startsWith(userId + "/"));
+        pendingIntents.values().removeIf(creator -> creator.second == userId);
+        proxyUsers.remove(userId);
+        jobManager.cancelAll(userId, null);
+        accountService.removeUser(userId);
+        contentService.removeUser(userId);
     }
 
     /** Stops every app of the user: 0 (ActivityManager.USER_OP_SUCCESS). */
@@ -409,7 +444,11 @@ public class ActivityManagerService {
         return number("serial/" + packageName + "/" + service + "/" + tag);
     }
 
+    /** False, with nothing sent, for a user the engine lacks. */
     public boolean sendBroadcastAsUser(int userId, Intent intent) {
+        if (packageService.getDAUser(userId) == null) {
+            return false;
+        }
         context.sendBroadcast(intent);
         return true;
     }
@@ -503,8 +542,14 @@ public class ActivityManagerService {
         return 0;
     }
 
-    public void notifyServiceStopForeground(int myUid, ComponentName componentName, boolean removeNotification) {
-        log("notifyServiceStopForeground", myUid, componentName, removeNotification);
+    /** With removeNotification, drops the user's notifications of the service. */
+    public synchronized void notifyServiceStopForeground(int myUid, ComponentName componentName, boolean removeNotification) {
+        for (Iterator<DANotificationRecord> it = notifications.iterator(); removeNotification && it.hasNext(); ) {
+            DANotificationRecord record = it.next();
+            if (record.userId == myUid && componentName != null && componentName.equals(record.componentName)) {
+                it.remove();
+            }
+        }
     }
 
     // ---- jobs ----
@@ -718,9 +763,9 @@ public class ActivityManagerService {
                 ? new ComponentName(info.serviceInfo.packageName, info.serviceInfo.name) : null;
     }
 
-    /** Records the user's service (once; a later start or bind updates it); its app runs. */
+    /** Records the user's service (once; a later start or bind updates it); its app runs. An app the user lacks is skipped. */
     private synchronized void recordService(int userId, ComponentName component, boolean started) {
-        if (component == null) {
+        if (component == null || packageService.getPackage(userId, component.getPackageName()) == null) {
             return;
         }
         ActivityManager.RunningServiceInfo info = null;

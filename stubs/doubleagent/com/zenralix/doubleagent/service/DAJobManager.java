@@ -47,11 +47,11 @@ public class DAJobManager {
         return job == null ? 0 : jobs.remove(job.second.realId).second.realId;
     }
 
-    /** Drops every job of the app in that user. */
+    /** Drops every job of the app in that user, of every app when packageName is null. */
     synchronized void cancelAll(int vuid, String packageName) {
         for (Iterator<Pair<JobId, JobConfig>> it = jobs.values().iterator(); it.hasNext(); ) {
             JobId id = it.next().first;
-            if (id.vuid == vuid && TextUtils.equals(packageName, id.packageName)) {
+            if (id.vuid == vuid && (packageName == null || packageName.equals(id.packageName))) {
                 it.remove();
             }
         }

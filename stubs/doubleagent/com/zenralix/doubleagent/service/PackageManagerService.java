@@ -21,6 +21,7 @@ import android.content.pm.ServiceInfo;
 import android.content.pm.Signature;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Parcel;
 import android.os.RemoteException;
 import android.util.SparseArray;
 
@@ -104,7 +105,10 @@ public class PackageManagerService {
         return id;
     }
 
-    /** Drops the user and its apps; UID_NOT_FOUND for an unknown user. */
+    /**
+     * Drops the user and its apps; UID_NOT_FOUND for an unknown user. The observers end the rest
+     * of the user's state (the activity service listens).
+     */
     public synchronized int removeUser(int vUid) {
         if (users.remove(vUid) == null) {
             return UID_NOT_FOUND;
@@ -370,7 +374,7 @@ public class PackageManagerService {
     public List getPluginInstalledPackages(int flags, String installPkgName, int vUid) {
         List<PackageInfo> list = new ArrayList<>();
         for (DAPackage dap : plugins(vUid)) {
-            list.add(dap.packageInfo);
+            list.add(copy(dap.packageInfo));
         }
         return list;
     }
@@ -379,24 +383,24 @@ public class PackageManagerService {
         List<ApplicationInfo> list = new ArrayList<>();
         for (DAPackage dap : plugins(callingUid)) {
             if (dap.packageInfo.applicationInfo != null) {
-                list.add(dap.packageInfo.applicationInfo);
+                list.add(new ApplicationInfo(dap.packageInfo.applicationInfo));
             }
         }
         return list;
     }
 
-    /** The kept PackageInfo of the named app of the user, else that of the APK at the path. */
+    /** A copy of the kept PackageInfo of the named app of the user, else that of the APK at the path. */
     public PackageInfo getPluginPackageInfo(int callingUid, String filePath, String className, int flags) {
         DAPackage dap = getPackage(callingUid, filePath);
         if (dap != null) {
-            return dap.packageInfo;
+            return copy(dap.packageInfo);
         }
         return filePath != null && new File(filePath).isFile() ? readApk(filePath) : null;
     }
 
     public ApplicationInfo getPluginApplicationInfo(int callingUid, String callingPackage, String packageName, int flags) {
         DAPackage dap = getPackage(callingUid, packageName);
-        return dap == null ? null : dap.packageInfo.applicationInfo;
+        return dap == null || dap.packageInfo.applicationInfo == null ? null : new ApplicationInfo(dap.packageInfo.applicationInfo);
     }
 
     public String getPackageInstallerName(int callingUid, String packageName) {
@@ -582,7 +586,7 @@ public class PackageManagerService {
         if (dap != null) {
             for (ComponentInfo ci : components(dap.packageInfo, kind)) {
                 if (cn.getClassName().equals(ci.name)) {
-                    return ci;
+                    return copy(ci, kind);
                 }
             }
         }
@@ -612,18 +616,18 @@ public class PackageManagerService {
     }
 
     /**
-     * An explicit component, else the components of the intent's package, else what the host
-     * resolves, kept only for packages installed in the user; disabled components are left out.
+     * An explicit component, else what the host resolves (an intent's package narrows it, its
+     * action still decides), kept only for packages installed in the user; disabled components
+     * are left out.
      */
     private List<ResolveInfo> query(int uid, Intent intent, int kind, int flags) {
         List<ResolveInfo> out = new ArrayList<>();
         ComponentName cn = intent == null ? null : intent.getComponent();
-        String pkg = cn != null ? cn.getPackageName() : intent == null ? null : intent.getPackage();
-        if (pkg != null) {
-            DAPackage dap = getPackage(uid, pkg);
+        if (cn != null) {
+            DAPackage dap = getPackage(uid, cn.getPackageName());
             for (ComponentInfo ci : dap == null ? new ComponentInfo[0] : components(dap.packageInfo, kind)) {
-                if ((cn == null || cn.getClassName().equals(ci.name)) && enabled(dap, ci)) {
-                    out.add(resolveInfo(ci, kind));
+                if (cn.getClassName().equals(ci.name) && enabled(dap, ci)) {
+                    out.add(resolveInfo(copy(ci, kind), kind));
                 }
             }
             return out;
@@ -645,6 +649,26 @@ public class PackageManagerService {
             }
         }
         return out;
+    }
+
+    /** A copy of a kept component, with its own ApplicationInfo. */
+    private static ComponentInfo copy(ComponentInfo ci, int kind) {
+        ComponentInfo c = kind == SERVICE ? new ServiceInfo((ServiceInfo) ci)
+                : kind == PROVIDER ? new ProviderInfo((ProviderInfo) ci) : new ActivityInfo((ActivityInfo) ci);
+        c.applicationInfo = ci.applicationInfo == null ? null : new ApplicationInfo(ci.applicationInfo);
+        return c;
+    }
+
+    /** A copy of a kept PackageInfo, made through a Parcel. */
+    private static PackageInfo copy(PackageInfo info) {
+        Parcel parcel = Parcel.obtain();
+        try {
+            info.writeToParcel(parcel, 0);
+            parcel.setDataPosition(0);
+            return PackageInfo.CREATOR.createFromParcel(parcel);
+        } finally {
+            parcel.recycle();
+        }
     }
 
     private static ResolveInfo resolveInfo(ComponentInfo ci, int kind) {
@@ -701,7 +725,7 @@ public class PackageManagerService {
             if (packageName == null || packageName.equals(dap.packageName)) {
                 for (ComponentInfo ci : components(dap.packageInfo, PROVIDER)) {
                     if (className == null || className.equals(ci.processName)) {
-                        list.add((ProviderInfo) ci);
+                        list.add((ProviderInfo) copy(ci, PROVIDER));
                     }
                 }
             }
@@ -888,8 +912,16 @@ public class PackageManagerService {
         return false;
     }
 
-    public void installWhiteListApp(boolean appendFlag) {
-        told.add("installWhiteListApp " + appendFlag);
+    /** Installs each white-listed app the host has, from the host's APK, into each user that lacks it. */
+    public synchronized void installWhiteListApp(boolean appendFlag) {
+        for (String name : WhiteListConfig.WHITE_LIST_APPS.keySet()) {
+            ApplicationInfo host = getApplicationInfoFromSystem(name);
+            for (int id : host == null ? new int[0] : getUsers()) {
+                if (getPackage(id, name) == null) {
+                    install(id, host.sourceDir, null, 0);
+                }
+            }
+        }
     }
 
     /** State is in memory only, so there is nothing to save. */

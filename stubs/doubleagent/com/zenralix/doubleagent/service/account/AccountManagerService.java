@@ -299,6 +299,13 @@ public class AccountManagerService {
         accountsOf(userId);
     }
 
+    /** Drops the accounts and plugin packages of a removed user. */
+    public synchronized void removeUser(int userId) {
+        users.remove(userId);
+        pluginPackages.remove(userId);
+        googlePlayCheckIns.remove(userId);
+    }
+
     public synchronized String getUserData(int userId, Account account, String key) {
         AccountData data = find(userId, account);
         return data == null ? null : data.userData.get(key);

@@ -11,6 +11,8 @@ import android.content.SyncRequest;
 import android.os.Bundle;
 import android.os.RemoteException;
 
+import com.zenralix.doubleagent.service.PackageManagerService;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -40,9 +42,16 @@ public class SyncManagerService {
     }
 
     private final Map<Integer, UserSync> users = new HashMap<>();
+    private final PackageManagerService packageService;
 
     /** The host is asked only through ContentResolver's statics, so the context is not kept. */
-    public SyncManagerService(Context context) {
+    public SyncManagerService(Context context, PackageManagerService packageService) {
+        this.packageService = packageService;
+    }
+
+    /** Drops the sync settings, periodic syncs, pending syncs and listeners of a removed user. */
+    public synchronized void removeUser(int userId) {
+        users.remove(userId);
     }
 
     private UserSync of(int userId) {
@@ -79,11 +88,12 @@ public class SyncManagerService {
         return of(userId).pending.contains(key(account, authority));
     }
 
-    /** The host's packages with a sync adapter for the authority; the stand-in reads none from virtual apps. */
+    /** The user's packages that the host lists with a sync adapter for the authority. */
     public String[] getSyncAdapterPackagesForAuthority(int userId, String authority) {
         Set<String> packages = new HashSet<>();
-        for (SyncAdapterType type : ContentResolver.getSyncAdapterTypes()) {
-            if (type.authority.equals(authority) && type.getPackageName() != null) {
+        SyncAdapterType[] types = ContentResolver.getSyncAdapterTypes();
+        for (SyncAdapterType type : types == null ? new SyncAdapterType[0] : types) {
+            if (type.authority.equals(authority) && packageService.getPackage(userId, type.getPackageName()) != null) {
                 packages.add(type.getPackageName());
             }
         }

@@ -5,9 +5,12 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.accounts.Account;
+import android.app.Notification;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.*;
 import com.zenralix.doubleagent.client.PluginPackageManager;
 import com.zenralix.md.EngineTestSupport;
@@ -19,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPackageManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class DAPackageManagerTest {
@@ -33,19 +37,24 @@ public class DAPackageManagerTest {
         pm = DAActivityManager.getInstance(ctx).getPackageManager();
     }
 
-    /** A host app with one component of each kind whose APK is a real file; returns its path. */
+    /**
+     * A host app with one component of each kind whose APK is a real file; its service, receiver
+     * and provider take the action pkg + ".DO". Returns the APK's path.
+     */
     private String hostApp(String pkg) throws Exception {
         PackageInfo pi = EngineTestSupport.hostPackage(ctx, pkg);
         Files.write(new File(pi.applicationInfo.sourceDir).toPath(), new byte[123]);
-        pi.activities = new ActivityInfo[] {info(new ActivityInfo(), pkg, ".Main")};
-        pi.services = new ServiceInfo[] {info(new ServiceInfo(), pkg, ".Svc")};
-        pi.receivers = new ActivityInfo[] {info(new ActivityInfo(), pkg, ".Rcv")};
-        pi.providers = new ProviderInfo[] {info(new ProviderInfo(), pkg, ".Prov")};
         pi.requestedPermissions = new String[] {Manifest.permission.CAMERA};
         PermissionInfo declared = new PermissionInfo();
         declared.name = pkg + ".X";
         pi.permissions = new PermissionInfo[] {declared};
-        shadowOf(ctx.getPackageManager()).installPackage(pi);
+        ShadowPackageManager spm = shadowOf(ctx.getPackageManager());
+        spm.installPackage(pi);
+        spm.addActivityIfNotPresent(new ComponentName(pkg, pkg + ".Main"));
+        IntentFilter filter = new IntentFilter(pkg + ".DO");
+        spm.addIntentFilterForService(spm.addServiceIfNotPresent(new ComponentName(pkg, pkg + ".Svc")).getComponentName(), filter);
+        spm.addIntentFilterForReceiver(spm.addReceiverIfNotPresent(new ComponentName(pkg, pkg + ".Rcv")).getComponentName(), filter);
+        spm.addIntentFilterForProvider(spm.addProviderIfNotPresent(new ComponentName(pkg, pkg + ".Prov")).getComponentName(), filter);
         return pi.applicationInfo.sourceDir;
     }
 
@@ -67,12 +76,26 @@ public class DAPackageManagerTest {
         assertEquals(user, pm.getDAUser(user).getId());
         assertTrue(pm.getDAUser(user).getCreationTime() > 0);
         assertEquals(SUCCEED, pm.installPackage(user, hostApp("com.a")));
+        DAActivityManager am = DAActivityManager.getInstance(ctx);
+        Account ann = new Account("ann", "com.x");
+        am.launchPackageAsUser(user, "com.a");
+        am.getAccountManager().addAccountExplicitly(user, ann, "pw", null);
+        am.putSettingsProviderValue(user, 1, "k", "v");
+        am.getContentService().setSyncAutomatically(user, ann, "auth", true);
+        int job = am.scheduleJob(user, "com.a", 7, "com.a.Job", null);
+        am.getNotification(user, "com.a", 1, null, new Notification(), null, null);
         assertEquals(SUCCEED, pm.removeUser(user));
         assertArrayEquals(new int[] {0}, pm.getUsers());
         assertNull(pm.getDAUser(user));
         assertEquals(UID_NOT_FOUND, pm.removeUser(user));
         assertEquals(user, pm.createUser());
         assertNull(pm.getPackage(user, "com.a"));
+        assertFalse(am.isPackageRunning(user, "com.a"));
+        assertNull(am.getAccountManager().getPassword(user, ann));
+        assertNull(am.getSettingsProviderValue(user, 1, "k"));
+        assertFalse(am.getContentService().getSyncAutomatically(user, ann, "auth"));
+        assertNull(am.getJobId(job));
+        assertNull(am.clearNotification(user, "com.a", 1, null));
         assertEquals(Arrays.asList("+0", "+1", "-1", "+1"), events);
     }
 
@@ -101,7 +124,9 @@ public class DAPackageManagerTest {
         assertTrue(pm.isPluginPackage(u, "com.a"));
         assertEquals(Collections.singletonList(u), pm.getPackageUids("com.a"));
 
+        DAActivityManager.getInstance(ctx).launchPackageAsUser(u, "com.a");
         assertEquals(SUCCEED, pm.uninstallPackage(u, "com.a"));
+        assertFalse(DAActivityManager.getInstance(ctx).isPackageRunning(u, "com.a"));
         List<Integer> codes = new ArrayList<>();
         pm.deletePackage(u, "com.b", new IPackageDeleteObserver.Stub() {
             @Override public void packageDeleted(String p, int code) { codes.add(code); }
@@ -163,10 +188,11 @@ public class DAPackageManagerTest {
         assertEquals("com.a.Prov", pm.getPluginProviderInfo(u, null, new ComponentName("com.a", "com.a.Prov"), 0).name);
         Intent explicit = new Intent().setComponent(new ComponentName("com.a", "com.a.Main"));
         assertEquals("com.a.Main", pm.resolveIntent(u, explicit, 0).activityInfo.name);
-        Intent byPackage = new Intent("any").setPackage("com.a");
+        Intent byPackage = new Intent("com.a.DO").setPackage("com.a");
         assertEquals("com.a.Svc", pm.resolveService(u, byPackage, 0).serviceInfo.name);
         assertEquals(1, pm.queryPluginIntentReceivers(u, null, byPackage, null, 0).size());
         assertEquals(1, pm.queryPluginIntentProviders(u, null, byPackage, null, 0).size());
+        assertTrue(pm.queryIntentActivities(u, new Intent("x.NOBODY").setPackage("com.a"), 0).isEmpty());
 
         Intent view = new Intent("com.VIEW");
         for (String p : new String[] {"com.a", "com.other"}) {
