@@ -208,6 +208,18 @@ public class PackageManagerService {
         return SUCCEED;
     }
 
+    /** Installs each white-listed app the host has, from the host's APK, into each user that lacks it. */
+    public synchronized void installWhiteListApp(boolean appendFlag) {
+        for (String name : WhiteListConfig.WHITE_LIST_APPS.keySet()) {
+            ApplicationInfo host = getApplicationInfoFromSystem(name);
+            for (int id : host == null ? new int[0] : getUsers()) {
+                if (getPackage(id, name) == null) {
+                    install(id, host.sourceDir, null, 0);
+                }
+            }
+        }
+    }
+
     /** The host app whose source is the path, else the archive at the path; null if unreadable. */
     private PackageInfo readApk(String path) {
         PackageManager pm = context.getPackageManager();
@@ -910,18 +922,6 @@ public class PackageManagerService {
     public boolean saveTemporarySignatures(String packageName) {
         told.add("saveTemporarySignatures " + packageName);
         return false;
-    }
-
-    /** Installs each white-listed app the host has, from the host's APK, into each user that lacks it. */
-    public synchronized void installWhiteListApp(boolean appendFlag) {
-        for (String name : WhiteListConfig.WHITE_LIST_APPS.keySet()) {
-            ApplicationInfo host = getApplicationInfoFromSystem(name);
-            for (int id : host == null ? new int[0] : getUsers()) {
-                if (getPackage(id, name) == null) {
-                    install(id, host.sourceDir, null, 0);
-                }
-            }
-        }
     }
 
     /** State is in memory only, so there is nothing to save. */
