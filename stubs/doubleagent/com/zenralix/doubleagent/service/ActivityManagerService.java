@@ -259,11 +259,7 @@ public class ActivityManagerService {
      */
     private synchronized void removeUser(int userId) {
         stopUser(userId);
-        for (Iterator<DANotificationRecord> it = notifications.iterator(); it.hasNext(); ) {
-            if (it.next().userId == userId) {
-                it.remove();
-            }
-        }
+        notifications.removeIf(record -> record.userId == userId);
         settings.keySet().removeIf(key -> key.startsWith(userId + "/"));
         pendingIntents.values().removeIf(creator -> creator.second == userId);
         proxyUsers.remove(userId);
@@ -523,12 +519,7 @@ public class ActivityManagerService {
     }
 
     public synchronized void clearNotifications(int userId, String pkg) {
-        for (Iterator<DANotificationRecord> it = notifications.iterator(); it.hasNext(); ) {
-            DANotificationRecord record = it.next();
-            if (record.userId == userId && TextUtils.equals(record.packageName, pkg)) {
-                it.remove();
-            }
-        }
+        notifications.removeIf(record -> record.userId == userId && TextUtils.equals(record.packageName, pkg));
     }
 
     /** No proxy is put in between: the app's own intent is used. */
@@ -544,11 +535,9 @@ public class ActivityManagerService {
 
     /** With removeNotification, drops the user's notifications of the service. */
     public synchronized void notifyServiceStopForeground(int myUid, ComponentName componentName, boolean removeNotification) {
-        for (Iterator<DANotificationRecord> it = notifications.iterator(); removeNotification && it.hasNext(); ) {
-            DANotificationRecord record = it.next();
-            if (record.userId == myUid && componentName != null && componentName.equals(record.componentName)) {
-                it.remove();
-            }
+        if (removeNotification) {
+            notifications.removeIf(record -> record.userId == myUid && componentName != null
+                    && componentName.equals(record.componentName));
         }
     }
 
