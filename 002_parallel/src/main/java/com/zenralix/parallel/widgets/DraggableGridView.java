@@ -295,6 +295,7 @@ public class DraggableGridView extends ViewGroup {
 
             };
             mAdapter.registerDataSetObserver(mObserver);
+            removeAllViews();
             int length = mAdapter.getCount();
             for (int index = 0; index < length; index++) {
                 addView(mAdapter.getView(index, null, this));
@@ -312,8 +313,14 @@ public class DraggableGridView extends ViewGroup {
     public void addView(View child) {
         super.addView(child);
         // There is one newPositions entry per child, and -1 means the child sits at its own index.
-        // addView and removeViewAt keep the list aligned with child indices.
+        // addView, removeViewAt and removeAllViews keep the list aligned with child indices.
         newPositions.add(-1);
+    }
+
+    @Override
+    public void removeAllViews() {
+        super.removeAllViews();
+        newPositions.clear();
     }
 
     @Override
@@ -528,8 +535,8 @@ public class DraggableGridView extends ViewGroup {
     }
 
     /**
-     * Only acts in outer drag mode. There it makes the hidden child visible again and clears
-     * draggedIndex.
+     * In outer drag mode it makes the hidden child visible again and clears draggedIndex. An
+     * in-grid drag ends with no reorder: every child goes back to its own slot.
      */
     private void onDragCancle() {
         if (isOuterViewGragModel) {
@@ -542,6 +549,14 @@ public class DraggableGridView extends ViewGroup {
                 onOuterDragListener.onDragCancel(this, view, draggedIndex);
             }
             draggedIndex = -1;
+        } else if (touchState == TOUCH_STATE_DRAG) {
+            for (int index = 0; index < getChildCount(); index++) {
+                getChildAt(index).clearAnimation();
+            }
+            Collections.fill(newPositions, -1);
+            lastTarget = -1;
+            draggedIndex = -1;
+            requestLayout();
         }
     }
 
@@ -1124,13 +1139,13 @@ public class DraggableGridView extends ViewGroup {
         int left = view.getLeft();
         int top = view.getTop();
         boolean needLayout = false;
-        // A top outside getTop()..getBottom() is first moved to that edge, so the animation starts
-        // from the edge.
-        if (top > this.getBottom()) {
-            top = this.getBottom() - view.getHeight();
+        // A top outside the visible content, scrollY..scrollY + height, is first moved to that
+        // edge, so the animation starts from the edge.
+        if (top > getScrollY() + getHeight()) {
+            top = getScrollY() + getHeight() - view.getHeight();
             needLayout = true;
-        } else if (top < this.getTop()) {
-            top = this.getTop();
+        } else if (top < getScrollY()) {
+            top = getScrollY();
             needLayout = true;
         }
         if (needLayout) {
@@ -1249,7 +1264,6 @@ public class DraggableGridView extends ViewGroup {
         // Re-adding in the new order makes each child's index equal its grid slot again, which
         // onLayout relies on.
         for (int index = 0; index < length; index++) {
-            newPositions.set(index, -1);
             addView(children.get(index));
         }
         onLayout(true, this.getLeft(), this.getTop(), this.getRight(), this

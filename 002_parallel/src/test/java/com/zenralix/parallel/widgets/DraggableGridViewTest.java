@@ -79,6 +79,9 @@ public class DraggableGridViewTest {
         assertNotSame(sixth, grid.getChildAt(5));
         assertEquals(200, grid.getChildAt(6).getLeft());
         assertEquals(60, grid.getChildAt(6).getTop());
+
+        grid.setAdapter(new ArrayAdapter<>(grid.getContext(), android.R.layout.simple_list_item_1, List.of("a", "b")));
+        assertEquals(2, grid.getChildCount());
     }
 
     @Test
@@ -116,6 +119,15 @@ public class DraggableGridViewTest {
         assertEquals(second, grid.getChildAt(0));
         assertEquals(first, grid.getChildAt(2));
         assertEquals(200, first.getLeft());
+
+        // A drag the system cancels puts every child back in its own slot.
+        longPress(50, 30);
+        touch(MotionEvent.ACTION_MOVE, 250, 30);
+        touch(MotionEvent.ACTION_CANCEL, 250, 30);
+        idle(1000);
+        assertEquals(-1, grid.draggedIndex);
+        assertEquals(0, second.getLeft());
+        assertEquals(100, grid.getChildAt(1).getLeft());
     }
 
     @Test

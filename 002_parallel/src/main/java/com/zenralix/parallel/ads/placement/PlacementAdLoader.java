@@ -173,6 +173,7 @@ public class PlacementAdLoader {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            notifyError(request, new AdException(e.getMessage()));
                         }
                     }
                 }
@@ -212,7 +213,7 @@ public class PlacementAdLoader {
             throw new AdException("AdInfo can not be null", 20000);
         }
 
-        List<Ad> ff = new ArrayList<Ad>(expectedCount);
+        List<Ad> ff = new ArrayList<Ad>(Math.max(expectedCount, 0));
         List<NetworkLoadState> states = new ArrayList<NetworkLoadState>();
         ErrorHolder<AdException> se = new ErrorHolder<AdException>();
         long startTime = SystemClock.elapsedRealtime();
@@ -506,7 +507,11 @@ public class PlacementAdLoader {
                             if (response != null && !TextUtils.isEmpty(response.getRequestUrl()) && response.getBitmap() != null) {
                                 ImageCacheManager.getMemoryCache().putBitmap(response.getRequestUrl(), response.getBitmap());
                             }
-                            latch.countDown();
+                            // An immediate response without a bitmap only says the image is being
+                            // fetched; the fetched one follows.
+                            if (!isImmediate || (response != null && response.getBitmap() != null)) {
+                                latch.countDown();
+                            }
                         }
                     };
                     ImageCacheManager.getImageLoader().get(image.getUrl(), listener, image.getMaxWidth(), image.getMaxHeight());

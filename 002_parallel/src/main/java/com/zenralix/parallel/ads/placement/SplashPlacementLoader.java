@@ -67,6 +67,7 @@ public class SplashPlacementLoader extends PlacementAdLoader {
                         if (response != null && !TextUtils.isEmpty(response.getRequestUrl()) && response.getBitmap() != null) {
                             if (!TextUtils.isEmpty(oldUrl)) BitmapDiskCache.getInstance().remove(oldUrl);
                             BitmapDiskCache.getInstance().put(url, response.getBitmap(),getExpireMillis());
+                            PreferenceStore.getInstance().putString(splashUrlKey, url);
                         }
                     }
                 };
@@ -92,7 +93,6 @@ public class SplashPlacementLoader extends PlacementAdLoader {
                     if (TextUtils.equals(newUrl, oldUrl) && BitmapDiskCache.getInstance().get(newUrl) != null) {
                         return; //不用更新
                     } else {
-                        PreferenceStore.getInstance().putString(splashUrlKey, newUrl);
                         try {
                             cacheSplash(newUrl, oldUrl);
                         } catch (Throwable e) {

@@ -95,7 +95,8 @@ public class PlacementAdLoaderTest {
 
     @Test
     public void loadsPageAdsInSourceOrderThenFromCache() throws Exception {
-        write(7, LATER, PAGE5);
+        write(7, LATER, PAGE5 + ",{pageId:8,enable:true,ads:[{adSources:[6],txPlacementId:'g'},"
+                + "{adSources:[6]},{adSources:[6]}]}");
         PlacementAdLoader loader = new PlacementAdLoader(app, 5);
         List<Ad> ads = (List<Ad>) load(loader);
         assertEquals(Arrays.asList("5fail", "6ok"), calls);
@@ -111,16 +112,19 @@ public class PlacementAdLoaderTest {
         assertEquals(Arrays.asList("5fail"), calls);
         loader.refresh();
         assertFalse(loader.hasCache());
+        // The first AdInfo fills the count; each later one still takes one cached ad.
+        assertEquals(4, ((List<Ad>) load(new PlacementAdLoader(app, 8))).size());
     }
 
     @Test
     public void failuresReachListenerWithTheirCodes() throws Exception {
         write(7, LATER, PAGE5 + ",{pageId:3,ads:[]},{pageId:4,enable:true,ads:[{adSources:[9]}]},"
-                + "{pageId:6,enable:true,ads:[{adSources:[6],txPlacementId:''}]}");
+                + "{pageId:6,enable:true,ads:[{adSources:[6],txPlacementId:''}]},{pageId:9,enable:true,ads:[{adSources:null}]}");
         assertEquals("placement policy disable", error(3).getMessage());
         assertEquals("placement policy null", error(99).getMessage());
         assertEquals(20000, error(4).getCode());
         assertEquals(30000, error(6).getCode());
+        assertNotNull(error(9));
         shadowOf((ConnectivityManager) app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         assertEquals(10000, error(5).getCode());
     }
