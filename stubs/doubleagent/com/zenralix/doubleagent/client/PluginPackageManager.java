@@ -99,24 +99,24 @@ public class PluginPackageManager {
         }
     }
 
-    public List getPluginInstalledPackages(int i) {
-        return service().getPluginInstalledPackages(i, null, callingUser());
+    public List getPluginInstalledPackages(int flags) {
+        return service().getPluginInstalledPackages(flags, null, callingUser());
     }
 
-    public List getPluginInstalledApplications(int i) {
-        return service().getPluginInstalledApplications(callingUser(), null, i);
+    public List getPluginInstalledApplications(int flags) {
+        return service().getPluginInstalledApplications(callingUser(), null, flags);
     }
 
-    public List queryPluginIntentActivities(Intent i, String s, int i1) {
-        return service().queryPluginIntentActivities(callingUser(), null, i, s, i1);
+    public List queryPluginIntentActivities(Intent intent, String resolvedType, int flags) {
+        return service().queryPluginIntentActivities(callingUser(), null, intent, resolvedType, flags);
     }
 
-    public PackageInfo getPluginPackageInfo(String s, int i) {
-        return service().getPluginPackageInfo(callingUser(), s, null, i);
+    public PackageInfo getPluginPackageInfo(String packageName, int flags) {
+        return service().getPluginPackageInfo(callingUser(), packageName, null, flags);
     }
 
-    public boolean pluginHasSharedUid(String s) {
-        return service().pluginHasSharedUid(callingUser(), s);
+    public boolean pluginHasSharedUid(String packageName) {
+        return service().pluginHasSharedUid(callingUser(), packageName);
     }
 
     public void fixResolveInfo(Collection infos) {

@@ -73,24 +73,24 @@ public class LocalPackageService {
         delegate.fixComponentInfo(infos);
     }
 
-    public List getPluginInstalledPackages(int i) {
-        return delegate.getPluginInstalledPackages(i);
+    public List getPluginInstalledPackages(int flags) {
+        return delegate.getPluginInstalledPackages(flags);
     }
 
-    public List getPluginInstalledApplications(int i) {
-        return delegate.getPluginInstalledApplications(i);
+    public List getPluginInstalledApplications(int flags) {
+        return delegate.getPluginInstalledApplications(flags);
     }
 
-    public List queryPluginIntentActivities(Intent i, String s, int i1) {
-        return delegate.queryPluginIntentActivities(i,s,i1);
+    public List queryPluginIntentActivities(Intent intent, String resolvedType, int flags) {
+        return delegate.queryPluginIntentActivities(intent,resolvedType,flags);
     }
 
-    public PackageInfo getPluginPackageInfo(String s, int i) {
-        return delegate.getPluginPackageInfo(s,i);
+    public PackageInfo getPluginPackageInfo(String packageName, int flags) {
+        return delegate.getPluginPackageInfo(packageName,flags);
     }
 
-    public boolean pluginHasSharedUid(String s) {
-        return delegate.pluginHasSharedUid(s);
+    public boolean pluginHasSharedUid(String packageName) {
+        return delegate.pluginHasSharedUid(packageName);
     }
 
     public void fixResolveInfo(Collection infos) {

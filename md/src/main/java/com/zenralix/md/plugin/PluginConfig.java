@@ -43,10 +43,10 @@ public class PluginConfig {
         if (configs == null) {
             return null;
         }
-        PluginConfig[] packages = new PluginConfig[configs.length];
+        PluginConfig[] wrappers = new PluginConfig[configs.length];
         for (int i = 0; i < configs.length; i++) {
-            packages[i] = new PluginConfig(configs[i]);
+            wrappers[i] = new PluginConfig(configs[i]);
         }
-        return packages;
+        return wrappers;
     }
 }

@@ -59,10 +59,10 @@ public class ThemeConfig {
         if (configs == null) {
             return null;
         }
-        ThemeConfig[] packages = new ThemeConfig[configs.length];
+        ThemeConfig[] wrappers = new ThemeConfig[configs.length];
         for (int i = 0; i < configs.length; i++) {
-            packages[i] = new ThemeConfig(configs[i]);
+            wrappers[i] = new ThemeConfig(configs[i]);
         }
-        return packages;
+        return wrappers;
     }
 }

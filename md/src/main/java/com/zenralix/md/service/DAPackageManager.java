@@ -242,9 +242,9 @@ public class DAPackageManager {
         DAParceledListSlice parceledListSlice = new DAParceledListSlice();
         int result = this.service.getInstalledPackages(flags,className,callingUid,parceledListSlice);
 
-        // Unchecked cast; every element must be a service-side DAPackage, or the loop throws
-        // ClassCastException. getList() must not return null.
-        List<com.zenralix.doubleagent.service.DAPackage> list = (List) parceledListSlice.getList();
+        // Unchecked conversion; every element must be a service-side DAPackage, or the loop
+        // throws ClassCastException. getList() must not return null.
+        List<com.zenralix.doubleagent.service.DAPackage> list = parceledListSlice.getList();
         for (com.zenralix.doubleagent.service.DAPackage info:list) {
             // DAPackage.create keeps a null entry as null in returnList.
             returnList.add(DAPackage.create(info));
@@ -437,7 +437,7 @@ public class DAPackageManager {
         return this.service.createUser();
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public boolean isOnlyNative64Bit(ApplicationInfo applicationInfo) {
         return this.service.isOnlyNative64Bit(applicationInfo);
     }
