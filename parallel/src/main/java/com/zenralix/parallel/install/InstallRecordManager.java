@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSONObject;
+import com.zenralix.md.service.DAPackageManager;
 import com.zenralix.multidroid.service.MultiDroidManager;
 import com.zenralix.multidroid.service.MultiDroidClient;
 import com.zenralix.parallel.DAApp;
@@ -49,14 +50,14 @@ public class InstallRecordManager {
         return instance;
     }
 
-    public boolean addInstallRecord2(int vuid, String packageName, JSONObject extras) {
+    public boolean addInstallRecord(int vuid, String packageName, JSONObject extras) {
         // True only when a row was inserted or updated. A repeat with the same install type gives
         // false.
-        return insertOrUpdateInstallRecord(vuid, packageName, null, extras) > 0 ? true : false;
+        return insertOrUpdateInstallRecord(vuid, packageName, null, extras) > 0;
     }
 
-    public boolean addGPInstallRecord2(int vuid, String packageName, String iconUrl, String packageLabel, RecordInfo recordInfo) {
-        return insertOrUpdateGPInstallRecord(vuid, packageName, iconUrl, packageLabel, recordInfo, 2) > 0 ? true : false;
+    public boolean addGPInstallRecord(int vuid, String packageName, String iconUrl, String packageLabel, RecordInfo recordInfo) {
+        return insertOrUpdateGPInstallRecord(vuid, packageName, iconUrl, packageLabel, recordInfo, 2) > 0;
     }
 
     /**
@@ -84,7 +85,7 @@ public class InstallRecordManager {
         boolean hasInstall = false;
         try {
             cursor = resolver.query(AppInstallProvider.Contract.CONTENT_URI, PROJECTION_PACKAGE_NAME, "package_name = ? ", new String[]{packageName}, null);
-            hasInstall = cursor != null && cursor.getCount() > 0 ? true : false;
+            hasInstall = cursor != null && cursor.getCount() > 0;
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -248,12 +249,12 @@ public class InstallRecordManager {
     /**
      * Returns null for an empty name, no row, or any exception while querying or parsing.
      */
-    public JSONObject queryExtras(int vuid, String packageEnglishName) {
+    public JSONObject queryExtras(int vuid, String packageName) {
         JSONObject jsonObject = null;
-        if (!TextUtils.isEmpty(packageEnglishName)) {
+        if (!TextUtils.isEmpty(packageName)) {
             Cursor cursor = null;
             try {
-                cursor = resolver.query(AppInstallProvider.Contract.CONTENT_URI, PROJECTION_EXTRAS, SELECTION_PACKAGE_VUID, new String[]{packageEnglishName, Integer.toString(vuid)}, null);
+                cursor = resolver.query(AppInstallProvider.Contract.CONTENT_URI, PROJECTION_EXTRAS, SELECTION_PACKAGE_VUID, new String[]{packageName, Integer.toString(vuid)}, null);
                 if (null != cursor) {
                     if (cursor.moveToFirst()) {
                         String extrasStr = cursor.getString(cursor.getColumnIndex("extras"));
@@ -274,9 +275,9 @@ public class InstallRecordManager {
     /**
      * Null when there are no extras, the key is absent, or conversion throws.
      */
-    public RecordInfo queryRecordInfo(int vuid, String packageEnglishName) {
+    public RecordInfo queryRecordInfo(int vuid, String packageName) {
         try {
-            JSONObject extras = queryExtras(vuid, packageEnglishName);
+            JSONObject extras = queryExtras(vuid, packageName);
             if (extras != null) {
                 return extras.getObject("recordInfo", RecordInfo.class);
             }
@@ -348,7 +349,6 @@ public class InstallRecordManager {
                             // package as installed, or when status is 102, 101 or 105 whatever the
                             // install state.
                             boolean adResult = installStatus == 100 && DisplayUtils.isAppInstalled(context, installInfo.getPackageName());
-                            installStatus = installInfo.getInstallStatus();
                             if (adResult || installStatus == 102 || installStatus == 101 || installStatus == 105) {
                                 installInfos.add(installInfo);
                             }
@@ -373,8 +373,7 @@ public class InstallRecordManager {
         DAApp app = DAApp.getInstance();
         // Uninstalls from the current vuid, not a caller-supplied one, and returns the client's
         // status code unchanged.
-        int status = MultiDroidManager.getInstance(app).getClient().uninstallPackage(app.getCurrentVuid(), packageName);
-        return status;
+        return MultiDroidManager.getInstance(app).getClient().uninstallPackage(app.getCurrentVuid(), packageName);
     }
 
     public int performInstallPackage(String packageName, String filePath, int status) {
@@ -383,10 +382,11 @@ public class InstallRecordManager {
 
     public int performInstallPackage(String packageName, String filePath, int status, boolean maybeRepeat) {
         DAApp app = DAApp.getInstance();
-        // Installing the host package itself is refused with -4 before the client is contacted.
+        // Installing the host package itself is refused with PACKAGE_FORBIDDEN before the client is
+        // contacted.
         if (TextUtils.equals(app.getPackageName(), packageName)) {
-            Logger.warn("fzy", "performInstallPackageAction()-->Pkg: %s result: %s", packageName, statusToString(-4));
-            return -4;
+            Logger.warn("fzy", "performInstallPackageAction()-->Pkg: %s result: %s", packageName, statusToString(DAPackageManager.PACKAGE_FORBIDDEN));
+            return DAPackageManager.PACKAGE_FORBIDDEN;
         }
         PackageHelper helper = PackageHelper.getInstance(context);
         // Makes up to three lookups when the package is not cached, stopping at the first non-null
@@ -408,7 +408,7 @@ public class InstallRecordManager {
         MultiDroidClient multiDroidClient = MultiDroidManager.getInstance(app).getClient();
         // Installs into the current vuid. 0 is logged as success and any other code as a warning.
         int result = multiDroidClient.installPackage(vuid, packageName, filePath, status);
-        if (result == 0) {
+        if (result == DAPackageManager.SUCCEED) {
             Logger.info("fzy", "performInstallPackageAction()-->Pkg: %s result: %s", packageName, statusToString(result));
         } else {
             Logger.warn("fzy", "performInstallPackageAction()-->Pkg: %s result: %s", packageName, statusToString(result));
@@ -439,9 +439,9 @@ public class InstallRecordManager {
         if (names != null) {
             for (String name : names) {
                 // Each name not installed in the vuid gets a type 3 record through
-                // addInstallRecord2. Names that already have a type 3 record are left unchanged.
+                // addInstallRecord. Names that already have a type 3 record are left unchanged.
                 if (!multiClient.isPackageInstalled(vuid, name)) {
-                    InstallRecordManager.getInstance().addInstallRecord2(vuid, name, null);
+                    InstallRecordManager.getInstance().addInstallRecord(vuid, name, null);
                 }
             }
         }
@@ -454,61 +454,61 @@ public class InstallRecordManager {
     private String statusToString(int status) {
         String result = "UNKNOWN";
         switch (status) {
-        case 0:
+        case DAPackageManager.SUCCEED:
             result = "SUCCEED";
             break;
-        case -1:
+        case DAPackageManager.UID_NOT_FOUND:
             result = "UID_NOT_FOUND";
             break;
-        case -2:
+        case DAPackageManager.PACKAGE_ALREADY_INSTALLED:
             result = "PACKAGE_ALREADY_INSTALLED";
             break;
-        case -3:
+        case DAPackageManager.PACKAGE_NOT_FOUND:
             result = "PACKAGE_NOT_FOUND";
             break;
-        case -4:
+        case DAPackageManager.PACKAGE_FORBIDDEN:
             result = "PACKAGE_FORBIDDEN";
             break;
-        case -5:
+        case DAPackageManager.PACKAGE_PLUGIN_INVALID_PATH:
             result = "PACKAGE_PLUGIN_INVALIDE_PATH";
             break;
-        case -6:
+        case DAPackageManager.PACKAGE_PLUGIN_PERMISSION_DENIED:
             result = "PACKAGE_PLUGIN_PERMISSION_DENIED";
             break;
-        case -7:
+        case DAPackageManager.PACKAGE_PLUGIN_ALREADY_EXISTED:
             result = "PACKAGE_PLUGIN_ALREAD_EXISTED";
             break;
-        case -8:
+        case DAPackageManager.PACKAGE_PLUGIN_IO_ERROR:
             result = "PACKAGE_PLUGIN_IO_ERROR";
             break;
-        case -9:
+        case DAPackageManager.PACKAGE_PLUGIN_INVALID_APK:
             result = "PACKAGE_PLUGIN_INVALIDE_APK";
             break;
-        case -10:
+        case DAPackageManager.PACKAGE_PLUGIN_SAVE_SIG_ERR:
             result = "PACKAGE_PLUGIN_SAVE_SIG_ERR";
             break;
-        case -11:
+        case DAPackageManager.PACKAGE_PLUGIN_SIG_INVALID:
             result = "PACKAGE_PLUGIN_SIG_INVALIDE";
             break;
-        case -12:
+        case DAPackageManager.PACKAGE_PLUGIN_DEXOPT_ERR:
             result = "PACKAGE_PLUGIN_DEXOPT_ERR";
             break;
-        case -13:
+        case DAPackageManager.PACKAGE_PLUGIN_OS_ALREADY_INSTALL:
             result = "PACKAGE_PLUGIN_OS_ALREADY_INSTALL";
             break;
-        case -14:
+        case DAPackageManager.PACKAGE_PLUGIN_EXTRACT_NATIVE_ERR:
             result = "PACKAGE_PLUGIN_EXTRACT_NATIVE_ERR";
             break;
-        case -15:
+        case DAPackageManager.PACKAGE_PLUGIN_OVERRIDE_VERSION_LOWER:
             result = "PACKAGE_PLUGIN_OVERRIDE_VERSION_LOWER";
             break;
-        case -16:
+        case DAPackageManager.PACKAGE_PLUGIN_OVERRIDE_SIG_NOT_MATCH:
             result = "PACKAGE_PLUGIN_OVERRIDE_SIG_NOTEQUALS";
             break;
-        case -17:
+        case DAPackageManager.PACKAGE_PLUGIN_USER_ABORT:
             result = "PACKAGE_PLUGIN_USER_ABORD";
             break;
-        case -18:
+        case DAPackageManager.PACKAGE_PLUGIN_FAILED_INTERNAL_ERROR:
             result = "PACKAGE_PLUGIN_FAILED_INTERNAL_ERROR";
             break;
 

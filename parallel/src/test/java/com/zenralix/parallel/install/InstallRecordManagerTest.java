@@ -54,8 +54,8 @@ public class InstallRecordManagerTest {
     public void installRecordsAddRepeatRewriteAndMarkDeleted() {
         JSONObject extras = new JSONObject();
         extras.put("from", "home");
-        assertTrue(records.addInstallRecord2(vuid, GAME, extras));
-        assertFalse(records.addInstallRecord2(vuid, GAME, null));
+        assertTrue(records.addInstallRecord(vuid, GAME, extras));
+        assertFalse(records.addInstallRecord(vuid, GAME, null));
         assertEquals(3, records.queryInstallInfo(GAME, vuid).getInstallType());
         assertEquals("Game", label(GAME));
         assertEquals("home", records.queryExtras(vuid, GAME).getString("from"));
@@ -63,10 +63,10 @@ public class InstallRecordManagerTest {
 
         RecordInfo info = new RecordInfo();
         info.setPlacementId("p1");
-        assertTrue(records.addGPInstallRecord2(vuid, "com.example.gp", "http://icon", "GP", info));
+        assertTrue(records.addGPInstallRecord(vuid, "com.example.gp", "http://icon", "GP", info));
         assertEquals(2, records.queryInstallInfo("com.example.gp", vuid).getInstallType());
         assertEquals("p1", records.queryRecordInfo(vuid, "com.example.gp").getPlacementId());
-        assertTrue(records.addInstallRecord2(vuid, "com.example.gp", null));
+        assertTrue(records.addInstallRecord(vuid, "com.example.gp", null));
         assertEquals(3, records.queryInstallInfo("com.example.gp", vuid).getInstallType());
 
         assertEquals(1, records.markDeleted(GAME, vuid));
@@ -102,7 +102,7 @@ public class InstallRecordManagerTest {
     public void emptyPackageNameThrows() {
         assertNull(records.queryInstallInfo("", vuid));
         try {
-            records.addInstallRecord2(vuid, "", null);
+            records.addInstallRecord(vuid, "", null);
             fail();
         } catch (NullPointerException expected) {
         }
