@@ -79,7 +79,7 @@ public class PlacementAdLoader {
         return (policy != null ? policy.getPlacementPolicy(getPageId()) : null);
     }
 
-    public boolean isEnable2() {
+    public boolean isEnable() {
         return (getPlacementPolicy() != null ? getPlacementPolicy().isEnable() : false);
     }
 
@@ -119,20 +119,20 @@ public class PlacementAdLoader {
     /**
      * Only the first AdInfo's wait times are used; null when the policy has no ads.
      */
-    public List<Long> getAdWaitTime2() {
+    public List<Long> getAdWaitTime() {
         return (getPlacementPolicy() != null && getPlacementPolicy().getAds() != null && getPlacementPolicy().getAds().size() > 0 ?
                 getPlacementPolicy().getAds().get(0).getAdWaitTime() : null);
     }
 
-    public String getRopeUrl2() {
+    public String getRopeUrl() {
         return (getPlacementInfo() != null ? getPlacementInfo().getRopeUrl() : null);
     }
 
-    public String getTopicId2() {
+    public String getTopicId() {
         return (getPlacementInfo() != null ? getPlacementInfo().getTopicId() : null);
     }
 
-    public int getOrder2() {
+    public int getOrder() {
         // Defaults to 1 when no placement policy exists.
         return (getPlacementPolicy() != null ? getPlacementPolicy().getOrder() : 1);
     }
@@ -213,9 +213,9 @@ public class PlacementAdLoader {
             throw new AdException("AdInfo can not be null", 20000);
         }
 
-        List<Ad> ff = new ArrayList<Ad>(Math.max(expectedCount, 0));
+        List<Ad> loadedAds = new ArrayList<Ad>(Math.max(expectedCount, 0));
         List<NetworkLoadState> states = new ArrayList<NetworkLoadState>();
-        ErrorHolder<AdException> se = new ErrorHolder<AdException>();
+        ErrorHolder<AdException> lastError = new ErrorHolder<AdException>();
         long startTime = SystemClock.elapsedRealtime();
 
 
@@ -234,7 +234,7 @@ public class PlacementAdLoader {
                     ns.loadFuture = loadFromNetwork(adInfo, expectedCount, adSource, request.getCallback(adSource));
                 }
             } catch (AdException e) {
-                se.set(e);
+                lastError.set(e);
             }
 
             states.add(ns);
@@ -245,43 +245,39 @@ public class PlacementAdLoader {
             // Restarted so the wait limit and the reported loadTime count from when all requests
             // have been started.
             startTime = SystemClock.elapsedRealtime();
-            List<AdLoadFuture<? extends Ad>> aa = new ArrayList();
+            List<AdLoadFuture<? extends Ad>> pendingFutures = new ArrayList<>();
             boolean loadOk = false;
             for (int i = 0; i < states.size() && !loadOk; i++) {
                 NetworkLoadState ns = states.get(i);
                 if (ns.cachedAds.size() > 0) {
                     Log.d("ps-ad", "cache got with network " + ns.adSource);
-                    ff.addAll(ns.cachedAds);
+                    loadedAds.addAll(ns.cachedAds);
                     loadOk = true;
                 }
                 if (!loadOk && ns.loadFuture != null) {
                     AdLoadFuture<? extends Ad> future = ns.loadFuture;
-                    long expectedWaitTime1 = 0L;
-                    if (expectedWaitTime1 <= 0) {
-                        expectedWaitTime1 = 6 * 1000L;
-                    }
                     try {
                         // Each pending network gets at most 6 s here. On timeout the future is
-                        // still kept in aa so the polling loop can pick it up later. On
-                        // interruption or execution failure it is dropped.
-                        future.await(expectedWaitTime1, TimeUnit.MILLISECONDS);
-                        aa.add(future);
+                        // still kept in pendingFutures so the polling loop can pick it up later.
+                        // On interruption or execution failure it is dropped.
+                        future.await(6 * 1000L, TimeUnit.MILLISECONDS);
+                        pendingFutures.add(future);
                     } catch (InterruptedException | ExecutionException e) {
-                        se.set(new AdException(e.getMessage()));
+                        lastError.set(new AdException(e.getMessage()));
                     } catch (TimeoutException e) {
-                        aa.add(future);
-                        se.set(new AdException(e.getMessage()));
+                        pendingFutures.add(future);
+                        lastError.set(new AdException(e.getMessage()));
                     } catch (AdException e) {
-                        se.set(e);
+                        lastError.set(e);
                     }
                     // Checks every future awaited so far, not only the current one, so an earlier
                     // slow network that has finished can still win.
-                    for (AdLoadFuture<? extends Ad> af : aa) {
+                    for (AdLoadFuture<? extends Ad> af : pendingFutures) {
                         if (af.isDone()) {
                             try {
                                 List<? extends Ad> ads = af.getAds();
                                 if (ads.size() > 0) {
-                                    ff.addAll(ads);
+                                    loadedAds.addAll(ads);
                                     for (Ad ad : ads) {
                                         AdCache.getInstance().add(ad);
                                     }
@@ -289,9 +285,9 @@ public class PlacementAdLoader {
                                     break;
                                 }
                             } catch (InterruptedException | ExecutionException e) {
-                                se.set(new AdException(e.getMessage()));
+                                lastError.set(new AdException(e.getMessage()));
                             } catch (AdException e) {
-                                se.set(e);
+                                lastError.set(e);
                             }
 
                         }
@@ -303,12 +299,12 @@ public class PlacementAdLoader {
             // passes. With no kept futures it simply sleeps until the limit.
             while (!loadOk) {
                 SystemClock.sleep(300);
-                for (AdLoadFuture<? extends Ad> af : aa) {
+                for (AdLoadFuture<? extends Ad> af : pendingFutures) {
                     if (af.isDone()) {
                         try {
                             List<? extends Ad> ads = af.getAds();
                             if (ads.size() > 0) {
-                                ff.addAll(ads);
+                                loadedAds.addAll(ads);
                                 for (Ad ad : ads) {
                                     AdCache.getInstance().add(ad);
                                 }
@@ -316,9 +312,9 @@ public class PlacementAdLoader {
                                 break;
                             }
                         } catch (InterruptedException | ExecutionException e) {
-                            se.set(new AdException(e.getMessage()));
+                            lastError.set(new AdException(e.getMessage()));
                         } catch (AdException e) {
-                            se.set(e);
+                            lastError.set(e);
                         }
 
                     }
@@ -339,11 +335,11 @@ public class PlacementAdLoader {
 
         // Fails only when no ads were found and some error was recorded. With no ads and no error,
         // an empty list is returned and reported as a successful load.
-        if (ff.size() <= 0 && se.get() != null) {
-            Log.d("ps-ad", "load exception " + se.get().getMessage());
+        if (loadedAds.size() <= 0 && lastError.get() != null) {
+            Log.d("ps-ad", "load exception " + lastError.get().getMessage());
             Map<String, String> extraMap = new HashMap<String, String>();
-            if (se.get() != null && se.get() instanceof AdException && ((AdException) se.get()).getMessage() != null) {
-                extraMap.put("exception", ((AdException) se.get()).getMessage());
+            if (lastError.get() != null && lastError.get().getMessage() != null) {
+                extraMap.put("exception", lastError.get().getMessage());
             }
             long timeused = SystemClock.elapsedRealtime() - startTime;
             extraMap.put("loadTime", String.valueOf(timeused));
@@ -351,7 +347,7 @@ public class PlacementAdLoader {
             extraMap.put("policyId", String.valueOf(getPolicyId()));
             Log.d("ps-ad", "loaded time : " + timeused);
             AdReporter.reportLoad(false, extraMap);
-            throw se.get();
+            throw lastError.get();
         }
 
         long timeused = SystemClock.elapsedRealtime() - startTime;
@@ -362,14 +358,14 @@ public class PlacementAdLoader {
         extraMap.put("policyId", String.valueOf(getPolicyId()));
         // The keys are overwritten on each pass, so the report carries the type, source and title
         // of the last ad only.
-        for (Ad ad : ff) {
+        for (Ad ad : loadedAds) {
             extraMap.put("adType", String.valueOf(ad.getAdType().getValue()));
             extraMap.put("adSource", String.valueOf(ad.getAdSource()));
             extraMap.put("adTitle", String.valueOf(ad.getTitle()));
             Log.d("ps-ad", "loadByAdInfo return loadTime " + timeused + " " + ad.toString() + " title " + ad.getTitle() + " page " + getPageId() + " thread " + Thread.currentThread().getId());
         }
         AdReporter.reportLoad(true, extraMap);
-        return ff;
+        return loadedAds;
     }
 
     private AdLoadFuture<? extends Ad> loadFromNetwork(PlacementManager.AdInfo adInfo, int expectedCount, int adSource, AdLoadCallback

@@ -17,12 +17,12 @@ import java.text.SimpleDateFormat;
  * 针对开机焦屏的Loader
  */
 public class SplashPlacementLoader extends PlacementAdLoader {
-    private Context context2;
+    private Context context;
     private final String splashUrlKey = "Splash_Url";
 
     public SplashPlacementLoader(Context context) {
         super(context, 2);
-        context2 = context;
+        this.context = context;
     }
 
     /**
@@ -52,7 +52,7 @@ public class SplashPlacementLoader extends PlacementAdLoader {
      * 从网络获取图片，并进行磁盘缓存
      */
     private void cacheSplash(final String url, final String oldUrl) {
-        Handler handler = new Handler(context2.getMainLooper());
+        Handler handler = new Handler(context.getMainLooper());
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -103,9 +103,9 @@ public class SplashPlacementLoader extends PlacementAdLoader {
             }
         }.start();
         try {
-            String splashurl = PreferenceStore.getInstance().getString(splashUrlKey);
-            if (!TextUtils.isEmpty(splashurl)) {
-                checkBitmap = BitmapDiskCache.getInstance().get(splashurl);
+            String splashUrl = PreferenceStore.getInstance().getString(splashUrlKey);
+            if (!TextUtils.isEmpty(splashUrl)) {
+                checkBitmap = BitmapDiskCache.getInstance().get(splashUrl);
                 if (checkBitmap != null) {
                     return checkBitmap;
                 }

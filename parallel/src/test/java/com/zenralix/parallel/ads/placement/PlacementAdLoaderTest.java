@@ -135,21 +135,21 @@ public class PlacementAdLoaderTest {
         write(7, LATER, PAGE5 + ",{pageId:3}");
         PlacementManager.getInstance(app).loadPolicy();
         PlacementAdLoader l = new PlacementAdLoader(app, 5);
-        assertTrue(l.isEnable2());
+        assertTrue(l.isEnable());
         assertEquals(40000, l.getRefreshInterval());
-        assertEquals(Arrays.asList(100L, 200L), l.getAdWaitTime2());
-        assertEquals(3, l.getOrder2());
-        assertEquals("r", l.getRopeUrl2());
-        assertEquals("t", l.getTopicId2());
+        assertEquals(Arrays.asList(100L, 200L), l.getAdWaitTime());
+        assertEquals(3, l.getOrder());
+        assertEquals("r", l.getRopeUrl());
+        assertEquals("t", l.getTopicId());
         assertEquals("f", l.getForegroundInfo());
         assertEquals(20000, new PlacementAdLoader(app, 3).getRefreshInterval());
         l = new PlacementAdLoader(app, 99);
-        assertFalse(l.isEnable2());
+        assertFalse(l.isEnable());
         assertEquals(30000, l.getRefreshInterval());
-        assertNull(l.getAdWaitTime2());
-        assertEquals(1, l.getOrder2());
-        assertNull(l.getRopeUrl2());
-        assertNull(l.getTopicId2());
+        assertNull(l.getAdWaitTime());
+        assertEquals(1, l.getOrder());
+        assertNull(l.getRopeUrl());
+        assertNull(l.getTopicId());
         assertEquals("", l.getForegroundInfo());
     }
 
