@@ -30,7 +30,7 @@ import android.widget.AdapterView;
 import android.widget.ListAdapter;
 
 import com.zenralix.parallel.AnimationEndAdapter;
-import com.zenralix.parallel.ResourceIds;
+import com.zenralix.parallel.R;
 import com.zenralix.parallel.ScrollInterpolator;
 import com.zenralix.parallel.utility.DisplayUtils;
 
@@ -110,10 +110,10 @@ public class DraggableGridView extends ViewGroup {
 
         if (attrs != null) {
             final TypedArray styled = getContext()
-                    .obtainStyledAttributes(attrs, ResourceIds.Styleables.draggablegridview);
-            // Index 0 of the styleable is read as the child height. It falls back to 40 dp when
-            // the attribute is absent.
-            childHeight = styled.getDimensionPixelSize(0, DisplayUtils.dpToPx(getContext(), DEFAULT_CHILD_HEIGHT));
+                    .obtainStyledAttributes(attrs, R.styleable.DraggableGridView);
+            // The child height falls back to 40 dp when the attribute is absent.
+            childHeight = styled.getDimensionPixelSize(R.styleable.DraggableGridView_childHeight,
+                    DisplayUtils.dpToPx(getContext(), DEFAULT_CHILD_HEIGHT));
             styled.recycle();
         } else {
             childHeight = DisplayUtils.dpToPx(getContext(), DEFAULT_CHILD_HEIGHT);
@@ -347,7 +347,7 @@ public class DraggableGridView extends ViewGroup {
     }
 
     @Override
-    protected void onLayout(boolean changed, int i, int i2, int i3, int i4) {
+    protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         childWidth = getWidth() / COLUM_COUNT;
         for (int index = 0; index < getChildCount(); index++) {
             // The dragged child is skipped, so a layout pass during a drag does not pull it out
@@ -525,11 +525,11 @@ public class DraggableGridView extends ViewGroup {
     /**
      * Vibrates and reports onDragStart only when the listener allows dragging this index.
      */
-    private void onOuterDragStart(View child, int i, int j) {
+    private void onOuterDragStart(View child, int x, int y) {
         if (isOuterViewGragModel && onOuterDragListener != null) {
             if (onOuterDragListener.canDrag(this, draggedIndex)) {
                 vibrator();
-                onOuterDragListener.onDragStart(this, child, draggedIndex, i, j);
+                onOuterDragListener.onDragStart(this, child, draggedIndex, x, y);
             }
         }
     }
@@ -601,11 +601,11 @@ public class DraggableGridView extends ViewGroup {
 
     /**
      * Rows round up, so a partial last row still counts: 9 children give 3 rows. With childHeight
-     * 120 and padding 8 the result is 3*120 + 4*8 = 392. The 4.0 matches COLUM_COUNT.
+     * 120 and padding 8 the result is 3*120 + 4*8 = 392.
      */
     private int getChildsHeight() {
-        int rows = (int) Math.ceil(getChildCount() / 4.0);
-        int height = (int) (rows * (childHeight)) + (rows + 1) * padding;
+        int rows = (int) Math.ceil(getChildCount() / (double) COLUM_COUNT);
+        int height = rows * childHeight + (rows + 1) * padding;
         return height;
     }
 
@@ -618,7 +618,6 @@ public class DraggableGridView extends ViewGroup {
             final int y = mScroller.getCurrY();
             if (oldX != x || oldY != y) {
                 final int range = getScrollRange();
-                ViewCompat.getOverScrollMode(this);
                 // Max over-scroll is passed as 0, so scroller positions past either end are
                 // clamped to [0, range].
                 overScrollByCompat(x - oldX, y - oldY, oldX, oldY, 0, range, 0, 0, false);
@@ -758,7 +757,7 @@ public class DraggableGridView extends ViewGroup {
                         lastY = (int) event.getY();
                         int newX = (int) event.getX();
                         // The dragged view is laid out in content coordinates, so scroll is added
-                        // here. The outer listener gets y without scroll instead (s below).
+                        // here. The outer listener gets y without scroll instead (outerY below).
                         int newY = (int) event.getY() + getScrollY();
                         // Centres the view on the finger: l and t are the finger position minus
                         // half the child size.
@@ -768,8 +767,8 @@ public class DraggableGridView extends ViewGroup {
                         if (isOuterViewGragModel && onOuterDragListener != null) {
                             cancleOuterDragAnimator();
                             if (onOuterDragListener.canDrag(this, draggedIndex)) {
-                                int s = (int) event.getY() - childHeight / 2;
-                                onOuterDragListener.onDragMove(this, dragged, draggedIndex, l, s);
+                                int outerY = (int) event.getY() - childHeight / 2;
+                                onOuterDragListener.onDragMove(this, dragged, draggedIndex, l, outerY);
                             }
                         } else {
                             dragged.layout(l, t, l + childWidth, t + childHeight);
@@ -846,10 +845,8 @@ public class DraggableGridView extends ViewGroup {
                 if (isOuterViewGragModel && onOuterDragListener != null && child != null) {
                     cancleOuterDragAnimator();
                     if (onOuterDragListener.canDrag(this, draggedIndex)) {
-                        int i = (int) event.getX();
-                        int j = (int) event.getY();
-                        int x = i - childWidth / 2;
-                        int y = j - childHeight / 2;
+                        int x = (int) event.getX() - childWidth / 2;
+                        int y = (int) event.getY() - childHeight / 2;
                         onOuterDragListener.onDragMove(this, child, draggedIndex, x, y);
                         if (!onOuterDragListener.canDrop(this, child, draggedIndex, x, y)) {
                             if (originPoint == null) {
@@ -857,12 +854,8 @@ public class DraggableGridView extends ViewGroup {
                                 onOuterDragListener.onDragEnd(this, child, draggedIndex, false);
                             } else {
                                 // draggedIndex is reset to -1 right after this block, before the
-                                // animation ends. So the index and positions are captured here for
-                                // the callbacks.
+                                // animation ends. So the index is captured here for the callbacks.
                                 final int draggedPos = draggedIndex;
-                                final int x_f = x;
-                                final int y_f = y;
-                                final View child_f = child;
                                 // The animated value 0..1000 is used as a fraction. Value 500
                                 // gives 0.5, halfway from the drop point back to originPoint.
                                 ValueAnimator animator = ValueAnimator.ofInt(0, 1000);
@@ -872,25 +865,25 @@ public class DraggableGridView extends ViewGroup {
                                     // Both the end and cancel paths restore visibility and report
                                     // onDragEnd(false).
                                     public void onAnimationEnd(Animator animation) {
-                                        child_f.setVisibility(View.VISIBLE);
+                                        child.setVisibility(View.VISIBLE);
                                         onOuterDragListener.onDragEnd(DraggableGridView.this,
-                                                child_f, draggedPos, false);
+                                                child, draggedPos, false);
                                     }
 
                                     public void onAnimationCancel(Animator animation) {
-                                        child_f.setVisibility(View.VISIBLE);
+                                        child.setVisibility(View.VISIBLE);
                                         onOuterDragListener.onDragEnd(DraggableGridView.this,
-                                                child_f, draggedPos, false);
+                                                child, draggedPos, false);
                                     }
                                 });
                                 animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 
                                     public void onAnimationUpdate(ValueAnimator animation) {
-                                        float fraction = ((Integer) animation.getAnimatedValue() + 0f) / 1000f;
+                                        float fraction = (Integer) animation.getAnimatedValue() / 1000f;
                                         onOuterDragListener.onDragMove(DraggableGridView.this,
-                                                child_f, draggedPos,
-                                                (int) (x_f + (originPoint.x - x_f) * fraction),
-                                                (int) (fraction * (originPoint.y - y_f) + y_f));
+                                                child, draggedPos,
+                                                (int) (x + (originPoint.x - x) * fraction),
+                                                (int) (fraction * (originPoint.y - y) + y));
                                     }
                                 });
                                 outDragAnimator = animator;
@@ -988,7 +981,7 @@ public class DraggableGridView extends ViewGroup {
             break;
         }
         // Events this grid did not handle go on to the default View handling.
-        return handleTouch ? true : super.onTouchEvent(event);
+        return handleTouch || super.onTouchEvent(event);
     }
 
     private void endDrag() {
@@ -1012,7 +1005,7 @@ public class DraggableGridView extends ViewGroup {
     final class CheckForTap implements Runnable {
         public void run() {
             int xDiff = Math.abs(lastX - touchStartX);
-            int yDiff = (int) Math.abs(lastY - touchStartY);
+            int yDiff = Math.abs(lastY - touchStartY);
             if (xDiff >= touchSlop / 2 || yDiff >= touchSlop / 2) {
                 return;
             }
@@ -1067,18 +1060,13 @@ public class DraggableGridView extends ViewGroup {
         Point translateOrig = new Point(origPosition.x - left, origPosition.y - top);
         Point translateNew = new Point(x - left, y - top);
         if (isOuterViewGragModel && onOuterDragListener != null) {
-            final View child_f = child;
-            final int left_f = left;
-            final int x_f = x;
-            final int y_f = lastY - child.getHeight() / 2;
+            final int outerY = lastY - child.getHeight() / 2;
             // The on-screen top is the content top minus scroll. It is kept in originPoint so a
             // rejected drop can animate back there.
-            int pos = child.getTop() - getScrollY();
-            final int x1_f = left;
-            final int y1_f = pos;
-            onOuterDragStart(child_f, left_f, y1_f);
+            final int outerTop = child.getTop() - getScrollY();
+            onOuterDragStart(child, left, outerTop);
             cancleOuterDragAnimator();
-            originPoint = new Point(x1_f, y1_f);
+            originPoint = new Point(left, outerTop);
             if (onOuterDragListener.canDrag(this, draggedIndex)) {
                 ValueAnimator animator = ValueAnimator.ofInt(0, 1000);
                 animator.setDuration(SHORT_ANIMATE_DURATION);
@@ -1086,24 +1074,24 @@ public class DraggableGridView extends ViewGroup {
                 animator.addListener(new AnimatorListenerAdapter() {
                     public void onAnimationStart(Animator animation) {
                         super.onAnimationStart(animation);
-                        child_f.setVisibility(View.INVISIBLE);
+                        child.setVisibility(View.INVISIBLE);
                     }
 
                     public void onAnimationEnd(Animator animation) {
-                        onOuterDragListener.onDragMove(DraggableGridView.this, child_f, draggedIndex, x_f, y_f);
+                        onOuterDragListener.onDragMove(DraggableGridView.this, child, draggedIndex, x, outerY);
                     }
 
                     public void onAnimationCancel(Animator animation) {
-                        onOuterDragListener.onDragMove(DraggableGridView.this, child_f, draggedIndex, x_f, y_f);
+                        onOuterDragListener.onDragMove(DraggableGridView.this, child, draggedIndex, x, outerY);
                     }
                 });
                 animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 
                     public void onAnimationUpdate(ValueAnimator animation) {
-                        float fraction = ((Integer) animation.getAnimatedValue() + 0f) / 1000f;
-                        onOuterDragListener.onDragMove(DraggableGridView.this, child_f, draggedIndex,
-                                (int) (left_f + (x_f - left_f) * fraction),
-                                (int) (fraction * (y_f - y1_f) + y1_f));
+                        float fraction = (Integer) animation.getAnimatedValue() / 1000f;
+                        onOuterDragListener.onDragMove(DraggableGridView.this, child, draggedIndex,
+                                (int) (left + (x - left) * fraction),
+                                (int) (fraction * (outerY - outerTop) + outerTop));
                     }
                 });
                 outDragAnimator = animator;
@@ -1118,13 +1106,12 @@ public class DraggableGridView extends ViewGroup {
             trans.setFillEnabled(true);
             child.startAnimation(trans);
             /** animation end*/
-            final int fx = x, fy = y;
             trans.setAnimationListener(new AnimationEndAdapter() {
                 public void onAnimationEnd(Animation animation) {
                     child.clearAnimation();
                     // Laying the view out where the animation ended keeps it there once the
                     // animation is removed.
-                    child.layout(fx, fy, fx + child.getWidth(), fy + child.getHeight());
+                    child.layout(x, y, x + child.getWidth(), y + child.getHeight());
                 }
             });
         }
@@ -1161,12 +1148,11 @@ public class DraggableGridView extends ViewGroup {
         trans.setInterpolator(deceInterpolator);
         trans.setFillEnabled(true);
         view.startAnimation(trans);
-        final int fx = origPosition.x;
-        final int fy = origPosition.y;
         trans.setAnimationListener(new AnimationEndAdapter() {
             public void onAnimationEnd(Animation animation) {
                 view.clearAnimation();
-                view.layout(fx, fy, fx + view.getWidth(), fy + view.getHeight());
+                view.layout(origPosition.x, origPosition.y, origPosition.x + view.getWidth(),
+                        origPosition.y + view.getHeight());
                 if (onEnd != null) {
                     onEnd.run();
                 }
@@ -1212,13 +1198,12 @@ public class DraggableGridView extends ViewGroup {
             trans.setInterpolator(deceInterpolator);
             trans.setFillEnabled(true);
             view.startAnimation(trans);
-            final View f_view = view;
             trans.setAnimationListener(new AnimationEndAdapter() {
                 public void onAnimationEnd(Animation animation) {
-                    f_view.clearAnimation();
+                    view.clearAnimation();
                     // Laying the view out at the new slot keeps it there after the animation is
                     // cleared.
-                    f_view.layout(newPosition.x, newPosition.y, newPosition.x + childWidth, newPosition.y + childHeight);
+                    view.layout(newPosition.x, newPosition.y, newPosition.x + childWidth, newPosition.y + childHeight);
                 }
             });
 
